@@ -37,6 +37,8 @@ public class AdsView extends LinearLayout {
 
 	public String adsProviderUri;
 
+	public AdsViewListener adsViewListener;
+
 
 	/**
 	 * @return the URI of the ads provider.
@@ -47,10 +49,10 @@ public class AdsView extends LinearLayout {
 
 
 	/**
-	 * @return the registered AdsViewListener; currently always null.
+	 * @return the registered AdsViewListener, or null if none was set.
 	 */
 	public AdsViewListener getAdsViewListener() {
-		return null;
+		return adsViewListener;
 	}
 
 
@@ -220,7 +222,7 @@ public class AdsView extends LinearLayout {
 	 * @param listener AdsViewListener instance that wants to be notified about some ads view events
 	 */
 	public void setAdsViewListener( final AdsViewListener listener ) {
-		// The listener is not kept; getAdsViewListener() returns null
+		adsViewListener = listener;
 	}
 
 

@@ -85,7 +85,7 @@ public class ExtendedProgressBar extends ProgressBar {
 			if ( currentTime >= TimeUnit.SECONDS.toMillis( 3 ) ) {	// Display the remaining time only when the progress bar has been in use at least 3 seconds
 				// Linear extrapolation from the rate so far: min 0, max 100, progress 25 after
 				// 6000 ms gives 6000 * 75 / 25 = 18000 ms, shown in the seconds branch as 18.
-				final long remainingTime = currentTime * ( getMax() - total ) / total;	// Compute the remaining time
+				final long remainingTime = currentTime * ( getTotal() - total ) / total;	// Compute the remaining time
 
 				// Thresholds truncate: 1999 ms shows as one second, 119999 ms as 119 seconds, 100
 				// minutes as 100 minutes, and 3 h 59 min as 3 hours.
@@ -239,7 +239,7 @@ public class ExtendedProgressBar extends ProgressBar {
 
 	/**
 	 * Measure the extended progress bar.
-	 * The measured size is the suggested minimum size plus the padding.
+	 * The wanted size, the suggested minimum size plus the padding, is resolved against the parent's measure specs.
 	 * @param widthMeasureSpec information about the requirements for the width imposed by a parent
 	 * @param heightMeasureSpec information about the requirements for the height imposed by a parent
 	 */
@@ -247,10 +247,9 @@ public class ExtendedProgressBar extends ProgressBar {
 	public void onMeasure( final int widthMeasureSpec, final int heightMeasureSpec ) {
 		super.onMeasure( widthMeasureSpec, heightMeasureSpec );
 
-		// The size super just measured is replaced, so the parent's measure specs do not limit the
-		// result.
-		int width = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
-		int height = getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom();
+		// An exact spec (match_parent) gives its size, an at-most spec caps the wanted size.
+		int width = resolveSize( getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec );
+		int height = resolveSize( getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec );
 		setMeasuredDimension( width, height );
 	}
 

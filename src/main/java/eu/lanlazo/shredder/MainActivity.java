@@ -1,7 +1,5 @@
 package eu.lanlazo.shredder;
 
-import a.b.k.k;
-import a.b.k.l;
 import a.b.k.o;
 
 import android.Manifest;
@@ -22,6 +20,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.dialogs.FanpageNegativeButtonListener;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Main activity.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
 	public FileBrowserView fileBrowserView;
 
@@ -175,11 +175,16 @@ public class MainActivity extends l {
 
 		// Main toolbar
 		final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
-		a( toolbar );
+		setSupportActionBar( toolbar );
 
 		// Initialise the file browser
 		fileBrowserView = (FileBrowserView) findViewById( R.id.fileBrowserView );
 		fileBrowserView.setListener( new FileBrowserView.Listener() {
+			@Override
+			public void onSelectionChanged( final List<File> selectedFiles ) {
+				// The shred button shows while something is selected.
+				findViewById( R.id.fabShred ).setVisibility( selectedFiles.isEmpty() ? View.GONE : View.VISIBLE );
+			}
 		} );
 
 		// Floating action button
@@ -273,11 +278,11 @@ public class MainActivity extends l {
 	 */
 	public final void showShredConfirmDialog() {
 		// Build a dialog listing the files or directories that will be shredded
-		k.a_2 builder = new k.a_2( this );
+		AlertDialog.Builder builder = new AlertDialog.Builder( this );
 
 		// Title
 		final View alertDialogTitle = getLayoutInflater().inflate( R.layout.alertdialog_title, null );
-		builder.a_4.g = alertDialogTitle;
+		builder.setCustomTitle( alertDialogTitle );
 
 		// Content
 		// List files or directories to be shredded
@@ -308,10 +313,8 @@ public class MainActivity extends l {
 		listOfItems.setAdapter( adapter );
 
 		// Builder configuration
-		builder.a_4.z = alertDialogLayout;
-		builder.a_4.y = 0;
-		builder.a_4.E = false;
-		builder.b( R.string.main_alert_positive_button, new DialogInterface.OnClickListener() {
+		builder.setView( alertDialogLayout );	// The view, with no spacing
+		builder.setPositiveButton( R.string.main_alert_positive_button, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int id ) {
 				final MainActivity activity = MainActivity.this;
 
@@ -335,14 +338,14 @@ public class MainActivity extends l {
 				activity.startActivityForResult( shredIntent, 1 );	// The request code is used to notify the fileBrowserView that its files may have changed and therefore that it needs to refresh them
 			}
 		} );
-		builder.a( R.string.main_alert_negative_button, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton( R.string.main_alert_negative_button, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int id ) {
 				// User cancelled the dialog
 			}
 		} );
 
 		// Create the AlertDialog
-		k confirmDialog = builder.a();
+		AlertDialog confirmDialog = builder.create();
 		confirmDialog.show();
 	}
 
@@ -353,22 +356,21 @@ public class MainActivity extends l {
 	 */
 	public void showQuitDialog() {
 		// Create a dialog builder
-		k.a_2 builder = new k.a_2( this );
+		AlertDialog.Builder builder = new AlertDialog.Builder( this );
 
 		// Add title and message
-		builder.a_4.f = builder.a_4.a.getText( R.string.quit_title );
-		builder.a_4.h = builder.a_4.a.getText( R.string.quit_message );
+		builder.setTitle( R.string.quit_title );
+		builder.setMessage( R.string.quit_message );
 
 		// Add buttons and listeners
-		builder.a( R.string.quit_no, null );	// Cancel button does nothing
-		builder.a_4.o = builder.a_4.a.getText( R.string.quit_neutral );
-		builder.a_4.q = new DialogInterface.OnClickListener() {
+		builder.setNegativeButton( R.string.quit_no, null );	// Cancel button does nothing
+		builder.setNeutralButton( R.string.quit_neutral, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int id ) {
 				// Google play Rate button is pressed
 				openPlayStorePage();
 			}
-		};
-		builder.b( R.string.quit_yes, new DialogInterface.OnClickListener() {
+		} );
+		builder.setPositiveButton( R.string.quit_yes, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int id ) {
 				// Quit the app
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
@@ -380,7 +382,7 @@ public class MainActivity extends l {
 		} );
 
 		// Display the AlertDialog
-		k dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 }

@@ -213,7 +213,7 @@ public class ShredderActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public final class Progress
+	public static final class Progress
 	{ 
 		public long filesDone;
 		public long bytesDone;
