@@ -95,7 +95,7 @@ public class FileBrowserView extends ListView {
 		final List<File> selectedFiles = new ArrayList<>();
 		final SparseBooleanArray checked = getCheckedItemPositions();
 		for ( int position = 0; position < entries.size(); ++position ) {
-			if ( checked.get( position ) && !isParentEntry( position ) ) {
+			if ( checked.get( position ) ) {
 				selectedFiles.add( entries.get( position ) );
 			}
 		}
