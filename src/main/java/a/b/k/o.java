@@ -105,10 +105,10 @@ public final class o {
 				final int count = (int) Math.min( chunk.length, length - written );
 				random.nextBytes( chunk );
 				output.write( chunk, 0, count );
-				output.getFD().sync();
 				written += count;
 				reporter.onBytesShredded( count );
 			}
+			output.getFD().sync();
 		} finally {
 			output.close();
 		}
