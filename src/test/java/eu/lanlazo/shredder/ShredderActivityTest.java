@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -150,6 +153,21 @@ public class ShredderActivityTest {
 	}
 
 	@Test
+	public void rotationKeepsTheRunningTask() {
+		final int[] started = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor( runnable -> started[0]++ );
+		final ActivityController<ShredderActivity> controller = Robolectric.buildActivity( ShredderActivity.class ).setup();
+		final ShredderActivity activity = controller.get();
+		final Configuration landscape = new Configuration( activity.getResources().getConfiguration() );
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = 800;
+		landscape.screenHeightDp = 400;
+		controller.configurationChange( landscape );
+		assertSame( activity, controller.get() );
+		assertEquals( 1, started[0] );
+	}
+
+	@Test
 	public void adsLoadOnlyWithANetwork() {
 		final ShredderActivity activity = shredder();
 		final Uri loaded = Uri.parse( shadowOf( activity.adsView.webView ).getLastLoadedUrl() );
@@ -159,6 +177,9 @@ public class ShredderActivityTest {
 		assertEquals( "US", loaded.getQueryParameter( "c" ) );
 		assertEquals( "en", loaded.getQueryParameter( "l" ) );
 		assertEquals( "0", loaded.getQueryParameter( "n" ) );
+		final Bundle saved = new Bundle();
+		activity.onSaveInstanceState( saved );
+		assertFalse( saved.isEmpty() );
 
 		final ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService( Context.CONNECTIVITY_SERVICE );
 		shadowOf( connectivity ).clearAllNetworks();
