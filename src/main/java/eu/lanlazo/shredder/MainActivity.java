@@ -1,7 +1,5 @@
 package eu.lanlazo.shredder;
 
-import a.b.k.o;
-
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
@@ -30,6 +28,8 @@ import app.common.dialogs.FanpageVisitButtonListener;
 
 import com.filebrowserview.FileBrowserView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import core.shred.ShredEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		o.i.a( this, false );
+		ShredEngine.INSTANCE.setKeepScreenOn( this, false );
 	}
 
 

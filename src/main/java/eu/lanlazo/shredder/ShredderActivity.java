@@ -1,7 +1,5 @@
 package eu.lanlazo.shredder;
 
-import a.b.k.o;
-
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -16,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import core.shred.ShredEngine;
 import core.shred.util.FileCounter;
 import core.shred.util.ShredProgressReporter;
 import core.shred.util.Stopwatch;
@@ -291,12 +290,12 @@ public class ShredderActivity extends AppCompatActivity {
 				// First pass only counts files and bytes so the second pass can be shown as a
 				// fraction of the whole.
 				for (File fileOrDirectory : files) {
-					o.i.a(fileOrDirectory, totals);
+					ShredEngine.INSTANCE.count(fileOrDirectory, totals);
 				}
 				
 				ShredProgressReporter reporter = new ShredProgressReporter(this);
 				for (File fileOrDirectory : files) {
-					o.i.a(fileOrDirectory, reporter);
+					ShredEngine.INSTANCE.shred(fileOrDirectory, reporter);
 					// Cancellation is checked only between top-level entries, so a large directory
 					// is processed fully before the task stops.
 					if (isCancelled()) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.b.k.o;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -24,6 +22,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import core.shred.ShredEngine;
 import core.shred.util.FileCounter;
 import core.shred.util.ShredProgressReporter;
 
@@ -111,13 +110,13 @@ public class ShredderActivityTest {
 		new File( root, "d" ).mkdirs();
 
 		final FileCounter counter = new FileCounter();
-		o.i.a( root, counter );
-		o.i.a( new File( root, "missing" ), counter );
+		ShredEngine.INSTANCE.count( root, counter );
+		ShredEngine.INSTANCE.count( new File( root, "missing" ), counter );
 		assertEquals( 3, counter.fileCount );
 		assertEquals( 200100, counter.byteCount );
 
 		final ShredProgressReporter reporter = new ShredProgressReporter( shredder().new ShredTask() );
-		o.i.a( root, reporter );
+		ShredEngine.INSTANCE.shred( root, reporter );
 		assertFalse( root.exists() );
 		assertEquals( counter.fileCount, reporter.filesDone );
 		assertEquals( counter.byteCount, reporter.bytesDone );

@@ -1,4 +1,4 @@
-package a.b.k;
+package core.shred;
 
 import android.app.Activity;
 import android.view.WindowManager;
@@ -14,12 +14,12 @@ import java.security.SecureRandom;
 /**
  * Shredding engine: counts, overwrites and deletes files and directories.
  */
-public final class o {
+public final class ShredEngine {
 
 	/**
 	 * The single instance, shared by the activities.
 	 */
-	public static final o i = new o();
+	public static final ShredEngine INSTANCE = new ShredEngine();
 
 	/**
 	 * Size of the random chunks written over a file.
@@ -34,7 +34,7 @@ public final class o {
 	 * @param fileOrDirectory file or directory to count; one that doesn't exist adds nothing
 	 * @param counter counter receiving the number of files and their bytes
 	 */
-	public void a( final File fileOrDirectory, final FileCounter counter ) {
+	public void count( final File fileOrDirectory, final FileCounter counter ) {
 		if ( fileOrDirectory.isFile() ) {
 			++counter.fileCount;
 			counter.byteCount += fileOrDirectory.length();
@@ -42,7 +42,7 @@ public final class o {
 			final File[] entries = fileOrDirectory.listFiles();
 			if ( entries != null ) {
 				for ( final File entry : entries ) {
-					a( entry, counter );
+					count( entry, counter );
 				}
 			}
 		}
@@ -55,12 +55,12 @@ public final class o {
 	 * @param fileOrDirectory file or directory to shred
 	 * @param reporter reporter told after each chunk and after each file
 	 */
-	public void a( final File fileOrDirectory, final ShredProgressReporter reporter ) {
+	public void shred( final File fileOrDirectory, final ShredProgressReporter reporter ) {
 		if ( fileOrDirectory.isDirectory() ) {
 			final File[] entries = fileOrDirectory.listFiles();
 			if ( entries != null ) {
 				for ( final File entry : entries ) {
-					a( entry, reporter );
+					shred( entry, reporter );
 				}
 			}
 			fileOrDirectory.delete();
@@ -81,7 +81,7 @@ public final class o {
 	 * @param activity activity whose window is concerned
 	 * @param keepScreenOn true to keep the screen on, false to let it turn off
 	 */
-	public void a( final Activity activity, final boolean keepScreenOn ) {
+	public void setKeepScreenOn( final Activity activity, final boolean keepScreenOn ) {
 		if ( keepScreenOn ) {
 			activity.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		} else {
