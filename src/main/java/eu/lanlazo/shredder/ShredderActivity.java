@@ -97,11 +97,11 @@ public class ShredderActivity extends AppCompatActivity {
 		// finishes at once.
 		List<File> files = null;
 		if (extras != null) {
-			List<String> l = extras.getStringArrayList("Files");
-			if (l != null) {
+			List<String> paths = extras.getStringArrayList("Files");
+			if (paths != null) {
 				files = new ArrayList<>();
-				for (String s : l) {
-					files.add(new File(s));
+				for (String path : paths) {
+					files.add(new File(path));
 				}
 			} 
 		}
@@ -231,9 +231,9 @@ public class ShredderActivity extends AppCompatActivity {
 	{
 		public List<File> files;
 		
-		public ShredParams(List<File> f)
+		public ShredParams(List<File> files)
 		{
-			files = f;
+			this.files = files;
 		}
 	}
 
@@ -262,9 +262,9 @@ public class ShredderActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onProgressUpdate(Progress ... p) {
-			if (p != null && p[0] != null) {
-				Progress progress = p[0];
+		public void onProgressUpdate(Progress ... values) {
+			if (values != null && values[0] != null) {
+				Progress progress = values[0];
 				// Zero totals would divide by zero, so that bar is left unchanged. totals is read
 				// here only after doInBackground created it, because progress is only published
 				// from the second pass.
