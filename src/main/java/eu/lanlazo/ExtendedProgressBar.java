@@ -74,18 +74,16 @@ public class ExtendedProgressBar extends ProgressBar {
 	 * @return a String containing the progress remaining time displayed in the progress bar.
 	 */
 	public String getRemainingTimeText() {
-		// Here total is the progress made so far above the minimum, not the full range that
-		// getTotal returns.
-		final int total = getProgress() - getMin();
+		final int progress = getProgress() - getMin();
 		// At or below the minimum no rate can be derived and the division below would be by zero,
 		// so the empty string is returned.
-		if ( total > 0 ) {
-			final long currentTime = SystemClock.elapsedRealtime() - progressStartTime;
+		if ( progress > 0 ) {
+			final long elapsedTime = SystemClock.elapsedRealtime() - progressStartTime;
 			//CHECKSTYLE:OFF
-			if ( currentTime >= TimeUnit.SECONDS.toMillis( 3 ) ) {	// Display the remaining time only when the progress bar has been in use at least 3 seconds
+			if ( elapsedTime >= TimeUnit.SECONDS.toMillis( 3 ) ) {	// Display the remaining time only when the progress bar has been in use at least 3 seconds
 				// Linear extrapolation from the rate so far: min 0, max 100, progress 25 after
 				// 6000 ms gives 6000 * 75 / 25 = 18000 ms, shown in the seconds branch as 18.
-				final long remainingTime = currentTime * ( getTotal() - total ) / total;	// Compute the remaining time
+				final long remainingTime = elapsedTime * ( getTotal() - progress ) / progress;	// Compute the remaining time
 
 				// Thresholds truncate: 1999 ms shows as one second, 119999 ms as 119 seconds, 100
 				// minutes as 100 minutes, and 3 h 59 min as 3 hours.
@@ -152,7 +150,7 @@ public class ExtendedProgressBar extends ProgressBar {
 	@Override
 	public int getMin() {
 		// ProgressBar.getMin exists only from API 26; before it the minimum is fixed at 0.
-		return ( Build.VERSION.SDK_INT >= 26 ) ? super.getMin() : 0;
+		return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) ? super.getMin() : 0;
 	}
 
 
@@ -282,7 +280,7 @@ public class ExtendedProgressBar extends ProgressBar {
 
 		// The raw argument is compared, not the value super may have clamped, so only an exact
 		// call with the minimum restarts the estimate.
-		if ( progress == ( ( Build.VERSION.SDK_INT >= 26 ) ? getMin() : 0 ) ) {
+		if ( progress == getMin() ) {
 			progressStartTime = SystemClock.elapsedRealtime();
 		}
 	}
