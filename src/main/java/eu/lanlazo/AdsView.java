@@ -123,7 +123,7 @@ public class AdsView extends LinearLayout {
 
 		// The adsview layout must contain webViewAds as a WebView, or the cast or getSettings call
 		// fails.
-		webView = (WebView) findViewById( R.id.webViewAds );
+		webView = findViewById( R.id.webViewAds );
 
 		final WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled( true );

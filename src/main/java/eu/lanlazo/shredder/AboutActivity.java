@@ -16,7 +16,7 @@ public class AboutActivity extends AppCompatActivity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_about );
 
-		final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+		final Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 		if ( getSupportActionBar() != null ) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled( true );

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 					final View view = inflater.inflate( R.layout.facebook_fanpage_message, null );
 
 					// Display a fan page
-					final Button buttonVisitFacebook = (Button) view.findViewById(R.id.buttonVisitFacebookFanpage);
+					final Button buttonVisitFacebook = view.findViewById(R.id.buttonVisitFacebookFanpage);
 					buttonVisitFacebook.setOnClickListener( new FanpageVisitButtonListener(this) );
 
 					// Display the Facebook fan page message
@@ -174,11 +174,11 @@ public class MainActivity extends AppCompatActivity {
 		setContentView( R.layout.activity_main );
 
 		// Main toolbar
-		final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+		final Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 
 		// Initialise the file browser
-		fileBrowserView = (FileBrowserView) findViewById( R.id.fileBrowserView );
+		fileBrowserView = findViewById( R.id.fileBrowserView );
 		fileBrowserView.setListener( new FileBrowserView.Listener() {
 			@Override
 			public void onSelectionChanged( final List<File> selectedFiles ) {
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 		} );
 
 		// Floating action button
-		final FloatingActionButton fab = (FloatingActionButton) findViewById( R.id.fabShred );
+		final FloatingActionButton fab = findViewById( R.id.fabShred );
 		// The shred button starts hidden.
 		fab.setVisibility( View.GONE );
 		fab.setOnClickListener( new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		final View alertDialogLayout = getLayoutInflater().inflate( R.layout.alertdialog_layout, null );
-		final ListView listOfItems = (ListView) alertDialogLayout.findViewById( R.id.listViewEntries );
+		final ListView listOfItems = alertDialogLayout.findViewById( R.id.listViewEntries );
 		listOfItems.setAdapter( adapter );
 
 		// Builder configuration

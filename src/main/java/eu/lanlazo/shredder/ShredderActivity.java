@@ -56,7 +56,7 @@ public class ShredderActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_shredder);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
@@ -66,7 +66,7 @@ public class ShredderActivity extends AppCompatActivity {
 		// Keep the screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		cancelButton = (Button) findViewById(R.id.buttonShredderCancel);
+		cancelButton = findViewById(R.id.buttonShredderCancel);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,17 +76,17 @@ public class ShredderActivity extends AppCompatActivity {
 			}
 		});
 
-		adsView = (AdsView) findViewById(R.id.adsView);
+		adsView = findViewById(R.id.adsView);
 
-		skipAdsButton = (Button) findViewById(R.id.buttonShredderSkipAds);
+		skipAdsButton = findViewById(R.id.buttonShredderSkipAds);
 		skipAdsButton.setVisibility(View.GONE);
 
-		filesProgressBar = (ExtendedProgressBar) findViewById(R.id.progressBarFiles);
+		filesProgressBar = findViewById(R.id.progressBarFiles);
 		filesProgressBar.setDisplayRemainingTime(false);
 		// Both bars use a 0 to 1000 scale, so progress is shown in tenths of a percent.
 		filesProgressBar.setMax(1000);
 		filesProgressBar.setProgress(0);
-		dataProgressBar = (ExtendedProgressBar) findViewById(R.id.progressBarData);
+		dataProgressBar = findViewById(R.id.progressBarData);
 		dataProgressBar.setMax(1000);
 		dataProgressBar.setProgress(0);
 

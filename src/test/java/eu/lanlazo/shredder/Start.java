@@ -32,7 +32,7 @@ public class Start {
 	public void start() throws ClassNotFoundException {
 		final Activity activity = launch();
 		System.out.println( activity.getTitle() );
-		final ListView list = (ListView) activity.findViewById( R.id.fileBrowserView );
+		final ListView list = activity.findViewById( R.id.fileBrowserView );
 		for ( int i = 0; i < list.getAdapter().getCount(); ++i ) {
 			System.out.println( "  " + list.getAdapter().getItem( i ) );
 		}
