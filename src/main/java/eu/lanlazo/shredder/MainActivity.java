@@ -316,11 +316,9 @@ public class MainActivity extends AppCompatActivity {
 		builder.setView( alertDialogLayout );	// The view, with no spacing
 		builder.setPositiveButton( R.string.main_alert_positive_button, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int id ) {
-				final MainActivity activity = MainActivity.this;
-
 				// The selection is read again on click, and absolute paths are sent, not the
 				// relative ones listed.
-				final List<File> files = activity.fileBrowserView.getSelectedFiles();
+				final List<File> files = fileBrowserView.getSelectedFiles();
 				ArrayList<String> filepaths = new ArrayList<>();
 				for ( final File file : files ) {
 					filepaths.add( file.getAbsolutePath() );
@@ -331,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
 				// The receiving activity has to read the list under this same key.
 				bundle.putStringArrayList( "Files", filepaths );
 
-				final Intent shredIntent = new Intent( activity, ShredderActivity.class );
+				final Intent shredIntent = new Intent( MainActivity.this, ShredderActivity.class );
 				shredIntent.putExtras( bundle );
 
 				// Start the ShredderActivity
-				activity.startActivityForResult( shredIntent, 1 );	// The request code is used to notify the fileBrowserView that its files may have changed and therefore that it needs to refresh them
+				startActivityForResult( shredIntent, 1 );	// The request code is used to notify the fileBrowserView that its files may have changed and therefore that it needs to refresh them
 			}
 		} );
 		builder.setNegativeButton( R.string.main_alert_negative_button, new DialogInterface.OnClickListener() {
